@@ -333,7 +333,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void handleDownload() {
         if (downloadType == 0) { //apk
-            if (forceUpdate.equals("1")) {
+            if (!forceUpdate.equals("1")) {
                 uiHandler.sendEmptyMessage(0);
             } else {
                 uiHandler.sendEmptyMessage(1);
