@@ -28,9 +28,6 @@ public class WXSDKEngine {
     public static Object callModuleMethod(WXSDKInstance instance, String moduleName,
                                           String methodName, Object... args) throws Exception {
         Class<? extends WXModule> moduleClass = sModules.get(moduleName);
-        if (moduleClass == null) {
-            throw new IllegalArgumentException("module not registered: " + moduleName);
-        }
         WXModule module = moduleClass.newInstance();
         module.mWXSDKInstance = instance;
         for (Method method : moduleClass.getMethods()) {
