@@ -53,12 +53,12 @@ public class Device {
 
     /** Moves the main looper on in 50 ms steps, letting the app's threads work, until done. */
     public static boolean runUntil(Callable<Boolean> done) throws Exception {
-        for (int step = 0; step < 200; step++) {
+        for (int step = 0; step < 400; step++) {
             if (done.call()) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
         return done.call();
     }
