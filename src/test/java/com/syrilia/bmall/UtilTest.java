@@ -35,6 +35,12 @@ public class UtilTest {
         assertTrue(acts[1].isFinishing());
         assertTrue(acts[2].isFinishing());
         assertFalse(acts[3].isFinishing());
+
+        // The finished ones were dropped: only the root now stands below a new activity.
+        Activity next = Robolectric.buildActivity(Activity.class).create().get();
+        ActivityStack.mySingle().addAct(next);
+        ActivityStack.mySingle().backTo(1);
+        assertFalse(next.isFinishing());
     }
 
     @Test
