@@ -100,9 +100,7 @@ public class NativeUtilTest {
 
     /** Opens pages a, b, c, b and calls the method from the last; 'x' marks each page it finished. */
     private String finished(String method, String pageName) throws Exception {
-        for (ActivityController<WXPageActivity> page : pages) {
-            page.destroy();
-        }
+        closePages();
         pages.clear();
         for (String fileId : new String[]{"a", "b", "c"}) {
             open(fileId);

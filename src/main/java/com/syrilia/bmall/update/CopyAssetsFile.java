@@ -81,7 +81,7 @@ public class CopyAssetsFile implements Runnable{
     }
 
     //如下函数就是文件拷贝用的辅操作函数和关闭IO函数
-    private void closeQuietly(OutputStream out) {
+    private static void closeQuietly(OutputStream out) {
         try {
             if (out != null) {
                 out.close();
@@ -91,7 +91,7 @@ public class CopyAssetsFile implements Runnable{
         }
     }
 
-    private void closeQuietly(InputStream is) {
+    private static void closeQuietly(InputStream is) {
         try {
             if (is != null) {
                 is.close();
@@ -101,13 +101,13 @@ public class CopyAssetsFile implements Runnable{
         }
     }
 
-    private void copyAndClose(InputStream is, OutputStream out) throws IOException {
+    static void copyAndClose(InputStream is, OutputStream out) throws IOException {
         copy(is, out);
         closeQuietly(is);
         closeQuietly(out);
     }
 
-    private void copy(InputStream is, OutputStream out) throws IOException {
+    private static void copy(InputStream is, OutputStream out) throws IOException {
         byte[] b = new byte[1024];
         int read;
         while ((read = is.read(b)) != -1) {

@@ -5,8 +5,6 @@ import com.syrilia.bmall.update.bean.UnZipInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -36,7 +34,7 @@ public class ZipUtil implements Runnable {
                         file.mkdirs();
                     } else {
                         file.getParentFile().mkdirs();
-                        write(zip.getInputStream(entry), file);
+                        CopyAssetsFile.copyAndClose(zip.getInputStream(entry), new FileOutputStream(file));
                     }
                     unZipInfo.setCount(++count);
                 }
@@ -45,20 +43,6 @@ public class ZipUtil implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    private void write(InputStream in, File file) throws IOException {
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } finally {
-            out.close();
-            in.close();
         }
     }
 }
