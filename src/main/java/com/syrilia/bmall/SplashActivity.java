@@ -282,16 +282,24 @@ public class SplashActivity extends AppCompatActivity {
         HttpUtil.getInstance().getAsynHttp("common/checkupdate", map, new ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
+                if (uiHandler == null) { //页面已关闭
+                    return;
+                }
                 uiHandler.sendEmptyMessage(10);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (uiHandler == null) { //页面已关闭
+                    return;
+                }
                 String json = null;
                 if (response.isSuccessful()) {
                     json = response.body().string();
                     JSONObject jsonObject = JSON.parseObject(json);
                     dealUpdateJson(jsonObject);
+                } else {
+                    uiHandler.sendEmptyMessage(10);
                 }
             }
         });

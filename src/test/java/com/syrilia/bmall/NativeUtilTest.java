@@ -41,10 +41,14 @@ public class NativeUtilTest {
 
     /** Writes a local page and opens it as the app's WEEX intents do, with the URL's fileId. */
     private WXSDKInstance open(String fileId) throws Exception {
+        return open(fileId, "?fileId=" + fileId);
+    }
+
+    private WXSDKInstance open(String fileId, String query) throws Exception {
         File js = new File(Device.APP_DIR, "files/views/" + fileId + "/" + fileId + ".js");
         js.getParentFile().mkdirs();
         Files.write(js.toPath(), ("// page " + fileId).getBytes("UTF-8"));
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + js + "?fileId=" + fileId));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + js + query));
         intent.addCategory("com.taobao.android.intent.category.WEEX");
         intent.putExtra("isLocal", true);
         pages.add(Robolectric.buildActivity(WXPageActivity.class, intent).setup());
@@ -98,11 +102,15 @@ public class NativeUtilTest {
         assertEquals(Uri.parse("tel:10086"), dial.getData());
     }
 
-    /** Opens pages a, b, c, b and calls the method from the last; 'x' marks each page it finished. */
+    /**
+     * Opens pages a (its URL with no query), b, c, b and calls the method from the last; 'x' marks
+     * each page it finished.
+     */
     private String finished(String method, String pageName) throws Exception {
         closePages();
         pages.clear();
-        for (String fileId : new String[]{"a", "b", "c"}) {
+        open("a", "");
+        for (String fileId : new String[]{"b", "c"}) {
             open(fileId);
         }
         WXSDKInstance last = open("b");

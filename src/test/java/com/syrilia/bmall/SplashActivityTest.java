@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syrilia.bmall.guide.GuideActivity;
 import com.syrilia.bmall.server.UpdateServer;
 import com.syrilia.bmall.util.SpUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.appfram.storage.DefaultWXStorage;
 
 import org.junit.After;
@@ -25,7 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,6 +49,7 @@ public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File packages = new File("target/update-packages/bmall");
     private UpdateServer server;
+    private HttpServer answering;
     private SplashActivity splash;
 
     @Before
@@ -56,6 +64,26 @@ public class SplashActivityTest {
         if (server != null) {
             server.stop();
         }
+        if (answering != null) {
+            answering.stop(0);
+        }
+    }
+
+    /** In the update server's place: answers each call with status and body once go is let go. */
+    private void answer(int status, String body, CountDownLatch go) throws IOException {
+        answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), UpdateServer.PORT), 0);
+        answering.createContext("/", exchange -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
     }
 
     private Intent start() throws Exception {
@@ -123,6 +151,31 @@ public class SplashActivityTest {
         server = new UpdateServer(packages.getParentFile());
         assertEquals(GuideActivity.class.getName(), start().getComponent().getClassName());
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        server.stop();
+        server = null;
+        answer(500, "error", new CountDownLatch(0));
+        assertEquals(GuideActivity.class.getName(), start().getComponent().getClassName());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheUpdateAnswerDropsIt() throws Exception {
+        SpUtil.put(app, "current_version", 1);
+        CountDownLatch go = new CountDownLatch(1);
+        answer(200, "{\"result\":true,\"data\":{\"updateFlag\":-1}}", go);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+            go.countDown();
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

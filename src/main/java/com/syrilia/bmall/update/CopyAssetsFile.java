@@ -46,6 +46,9 @@ public class CopyAssetsFile implements Runnable{
             // an extension are both misclassified, here and in doCopy.
             if(!fileName.contains(".")){
                 String assetsPath = srcFilePath + File.separator + fileName;
+                if (srcFilePath.equals("")) {//如果是根目录，不能File.separator否则路径不平滑
+                    assetsPath = fileName;
+                }
                 String desPath = disfilePath + File.separator + fileName;
                 getTotal(assetsPath , desPath);
             } else{
@@ -71,7 +74,14 @@ public class CopyAssetsFile implements Runnable{
                     doCopy(inPath, desPath);  //如果是目录继续递归遍历寻找子目录和文件
                 } else{//文件直接进行拷贝即可
                     InputStream in = context.getAssets().open(inPath);
-                    copyAndClose(in, new FileOutputStream(desPath));
+                    OutputStream out;
+                    try {
+                        out = new FileOutputStream(desPath);
+                    } catch (IOException e) {
+                        closeQuietly(in);
+                        throw e;
+                    }
+                    copyAndClose(in, out);
                     copyInfo.setLength(count++);
                 }
             } catch (IOException e) {
@@ -102,9 +112,12 @@ public class CopyAssetsFile implements Runnable{
     }
 
     static void copyAndClose(InputStream is, OutputStream out) throws IOException {
-        copy(is, out);
-        closeQuietly(is);
-        closeQuietly(out);
+        try {
+            copy(is, out);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(out);
+        }
     }
 
     private static void copy(InputStream is, OutputStream out) throws IOException {

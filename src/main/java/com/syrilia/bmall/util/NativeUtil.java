@@ -189,12 +189,15 @@ public class NativeUtil extends WXModule {
             return false;
         }
         // Example: "page.js?fileId=home&x=1" matches pageName "home". Only the fileId parameter is
-        // compared.
+        // compared; a URL with no query matches nothing.
         String[] queryString=bundleUrl.split("[?]");
+        if(queryString.length<2){//没有参数
+            return false;
+        }
         String[] queryStringList=queryString[1].split("[&]");
         for(String queryParam:queryStringList){
             String[] itemParam=queryParam.split("[=]");
-            if(itemParam[0].equals("fileId")&&itemParam[1].equals(pageName)){
+            if(itemParam[0].equals("fileId")&&itemParam.length>1&&itemParam[1].equals(pageName)){
                 return true;
             }
         }
