@@ -93,12 +93,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         } else{
 
-            detlayJump();
+            delayJump();
         }
     }
 
     //延迟0.5秒
-    private void detlayJump(){
+    private void delayJump(){
 
         new Handler().postDelayed(new Runnable() {
             @Override

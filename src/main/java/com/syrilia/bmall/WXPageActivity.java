@@ -24,7 +24,7 @@ public class WXPageActivity extends AppCompatActivity {
         Uri uri = getIntent().getData();
         String template = null;
         if (getIntent().getBooleanExtra("isLocal", false)) {
-            template = LoadSd.loadAssetttt(uri.getPath(), this);
+            template = LoadSd.loadFile(uri.getPath(), this);
         }
         Map<String, Object> options = new HashMap<>();
         options.put(WXSDKInstance.BUNDLE_URL, uri.toString());

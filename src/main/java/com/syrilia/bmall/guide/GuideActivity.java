@@ -61,7 +61,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         viewPager.setAdapter(adpter);
         // The dots have to exist before the next line enables one. current starts at 0, so the
         // first dot is the one lit.
-        intDots();
+        initDots();
         ll.getChildAt(current).setEnabled(true);
         viewPager.addOnPageChangeListener(new MyOnPagerChange());
     }
@@ -75,7 +75,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void intDots() {
+    private void initDots() {
         for (int i = 0; i < pics.length; i++) {
             View view = new View(this);
             view.setBackgroundResource(R.drawable.dot_background);
@@ -125,7 +125,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onPageSelected(int i) {
-            // Dot indexes match page indexes because intDots adds exactly pics.length views. If i
+            // Dot indexes match page indexes because initDots adds exactly pics.length views. If i
             // equals current, the same dot ends up enabled.
             ll.getChildAt(current).setEnabled(false);
             ll.getChildAt(i).setEnabled(true);

@@ -18,7 +18,7 @@ public class LoadSd {
      * Reads the whole file at path as text. Returns null when context is null or path is empty,
      * and "" on an IOException. context is only checked, never used.
      */
-    public static String loadAssetttt(String path, Context context) {
+    public static String loadFile(String path, Context context) {
         if (context == null || TextUtils.isEmpty(path)) {
             return null;
         }
@@ -46,7 +46,7 @@ public class LoadSd {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    WXLogUtils.e("WXFileUtils loadAssetttt: ", e);
+                    WXLogUtils.e("LoadSd loadFile: ", e);
                 }
             }
             // Closing the reader also closes in. This close covers the case where the reader was
@@ -55,7 +55,7 @@ public class LoadSd {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    WXLogUtils.e("WXFileUtils loadAssetttt: ", e);
+                    WXLogUtils.e("LoadSd loadFile: ", e);
                 }
             }
         }

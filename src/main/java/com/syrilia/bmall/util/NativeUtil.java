@@ -131,8 +131,8 @@ public class NativeUtil extends WXModule {
      * AES加密
      */
     @JSMethod(uiThread=true)
-    public void getAesEncode(String paintText, JSCallback callback){
-        String v=AesHelper.encode(paintText);
+    public void getAesEncode(String plainText, JSCallback callback){
+        String v=AesHelper.encode(plainText);
         callback.invoke(v);
     }
 
@@ -140,8 +140,8 @@ public class NativeUtil extends WXModule {
      * AES解密
      */
     @JSMethod(uiThread=true)
-    public void getAesDecode(String test,JSCallback callback) {
-        String v=AesHelper.decode(test);
+    public void getAesDecode(String encodeText,JSCallback callback) {
+        String v=AesHelper.decode(encodeText);
         callback.invoke(v);
     }
 
