@@ -75,9 +75,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        textProgress = (TextView) findViewById(R.id.textProgress);
-        proBar = (ProgressBar) findViewById(R.id.myProgress);
-        textTip = (TextView) findViewById(R.id.textTip);
+        textProgress = findViewById(R.id.textProgress);
+        proBar = findViewById(R.id.myProgress);
+        textTip = findViewById(R.id.textTip);
 
         if(TaggleHotUpdate.getFlag()){
 

@@ -49,14 +49,14 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             // Only the last layout gets a click listener, so that layout must contain
             // guide_jump_btn or this throws a NullPointerException.
             if (i == pics.length - 1) {
-                Button btn = (Button) view.findViewById(R.id.guide_jump_btn);
+                Button btn = view.findViewById(R.id.guide_jump_btn);
                 btn.setOnClickListener(this);
             }
             ls.add(view);
         }
         adpter = new MyViewPagerAdpter(ls);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ll = (LinearLayout) findViewById(R.id.guide_bottom_l);
+        viewPager = findViewById(R.id.viewpager);
+        ll = findViewById(R.id.guide_bottom_l);
 
         viewPager.setAdapter(adpter);
         // The dots have to exist before the next line enables one. current starts at 0, so the
