@@ -27,6 +27,7 @@ import com.syrilia.bmall.update.bean.CopyInfo;
 import com.syrilia.bmall.update.bean.TaskInfo;
 import com.syrilia.bmall.update.bean.UnZipInfo;
 import com.syrilia.bmall.util.AppInfoUtil;
+import com.syrilia.bmall.util.Const;
 import com.syrilia.bmall.util.HttpUtil;
 import com.syrilia.bmall.util.MD5;
 import com.syrilia.bmall.util.SpUtil;
@@ -230,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
      * @return
      */
     private boolean isNeedCopy() {
-        int spVersion = (Integer) SpUtil.get(this, "current_version", 0);
+        int spVersion = (Integer) SpUtil.get(this, Const.CURRENT_VERSION, 0);
         int appVersion = AppInfoUtil.getAppVersionCode(this);
         if (appVersion > spVersion) {
             return true;
@@ -242,7 +243,7 @@ public class SplashActivity extends AppCompatActivity {
      * 设置复制标记
      */
     private void setCopyFinish() {
-        SpUtil.put(this, "current_version", AppInfoUtil.getAppVersionCode(this));
+        SpUtil.put(this, Const.CURRENT_VERSION, AppInfoUtil.getAppVersionCode(this));
     }
 
     /**
@@ -501,7 +502,7 @@ public class SplashActivity extends AppCompatActivity {
      * 首次进入需要导航页
      */
     private void isJumpGuidePage() {
-        int flag = (Integer) SpUtil.get(SplashActivity.this, "is_to_guide", 0);
+        int flag = (Integer) SpUtil.get(SplashActivity.this, Const.IS_TO_GUIDE, 0);
         if (flag == 0) {
             //首次进入，导航页
             jumpGuidePage();
@@ -551,7 +552,7 @@ public class SplashActivity extends AppCompatActivity {
             builder.append(url);
             Uri uri = Uri.parse(builder.toString());
             intent.setData(uri);
-            intent.addCategory("com.taobao.android.intent.category.WEEX");
+            intent.addCategory(Const.WEEX);
             intent.setPackage(getPackageName());
             startActivity(intent);
             finish();

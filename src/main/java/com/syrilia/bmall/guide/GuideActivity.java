@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.syrilia.bmall.R;
+import com.syrilia.bmall.util.Const;
 import com.syrilia.bmall.util.SpUtil;
 import com.syrilia.bmall.util.TaggleHotUpdate;
 
@@ -106,12 +107,12 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             sb.append(urlPath);
             parse = Uri.parse(sb.toString()) ;
             intent.setData(parse);
-            intent.addCategory("com.taobao.android.intent.category.WEEX") ;
+            intent.addCategory(Const.WEEX) ;
             // Limits the intent to this app's own activities that handle the WEEX category.
             intent.setPackage(getPackageName());
             startActivity(intent);
             //存储标志，表示已经进入过登录页面
-            SpUtil.put(GuideActivity.this, "is_to_guide",1);
+            SpUtil.put(GuideActivity.this, Const.IS_TO_GUIDE,1);
             finish();
         }
     }
